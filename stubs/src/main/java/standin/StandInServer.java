@@ -18,6 +18,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -105,7 +106,7 @@ public class StandInServer {
         return new StandInPlayer(uuid, seen.get(uuid), new HashSet<>());
     }
 
-    /** Creates the plug-in's main class and enables it, on the main thread. */
+    /** Creates the plug-in's main class and enables it, on the main thread; an error disables it again. */
     public Future<?> start() {
         return mainThread.submit(() -> {
             plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
@@ -123,7 +124,12 @@ public class StandInServer {
                 @Override
                 public void close() {}
             });
-            plugin.setEnabled(true);
+            try {
+                plugin.setEnabled(true);
+            } catch (RuntimeException e) {
+                logger.log(Level.SEVERE, "Error occurred while enabling", e);
+                pluginManager.disablePlugin(plugin);
+            }
             return null;
         });
     }
