@@ -45,7 +45,6 @@ public class StandInServer {
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler(mainThread);
     private final Map<String, Player> online = new ConcurrentHashMap<>();
-    private final Map<UUID, String> seen = new ConcurrentHashMap<>();
     private final CommandSender console = new CommandSender() {
         @Override
         public void sendMessage(String message) {
@@ -94,16 +93,17 @@ public class StandInServer {
         return scheduler;
     }
 
-    /** A name never seen gets its offline-mode UUID. */
+    /** Every name has its offline-mode UUID, as on a server in offline mode. */
     public OfflinePlayer getOfflinePlayer(String name) {
-        Player player = online.get(name);
-        if (player != null) return player;
         return new StandInPlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name, new HashSet<>());
     }
 
-    /** The name is null for a player never seen. */
+    /** The name is null for a player never seen; players who joined stay known, as no one leaves. */
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
-        return new StandInPlayer(uuid, seen.get(uuid), new HashSet<>());
+        for (Player player : online.values()) {
+            if (player.getUniqueId().equals(uuid)) return player;
+        }
+        return new StandInPlayer(uuid, null, new HashSet<>());
     }
 
     /** Creates the plug-in's main class and enables it, on the main thread; an error disables it again. */
@@ -154,7 +154,6 @@ public class StandInServer {
                 String[] names = line.trim().split(" +");
                 Player player = new StandInPlayer(getOfflinePlayer(names[1]).getUniqueId(), names[1], new HashSet<>(Arrays.asList(names).subList(2, names.length)));
                 online.put(player.getName(), player);
-                seen.put(player.getUniqueId(), player.getName());
                 out.println(player.getName() + " joined the game");
                 pluginManager.callEvent(new PlayerJoinEvent(player));
                 break;
