@@ -47,9 +47,9 @@ public class StorageManager {
 	private ExecutorService threadPool;
 	private SQLConnector connector;
 	/**
-	 * Released only after both tables exist. Every task awaits it before touching connector, and
-	 * the latch also makes the connector written on the pool thread visible to the threads that
-	 * read it.
+	 * Released once table setup has ended, whether or not it succeeded. Every task awaits it before
+	 * touching connector, and the latch also makes the connector written on the pool thread visible
+	 * to the threads that read it.
 	 */
 	private CountDownLatch latch = new CountDownLatch(1);
 	
@@ -83,9 +83,11 @@ public class StorageManager {
 					connector = new MySQLConnector(host, String.valueOf(port), database, user, password);
 				}
 				catch(SQLException e) {
-					// On a failed connection the plugin is disabled and the latch is left closed.
+					// On a failed connection the plugin is disabled and the latch is released, so tasks
+					// already waiting end instead of blocking their pool threads.
 					ChatLog.getInstance().getLogger().log(Level.SEVERE, "Could not connect to the database.  Disabling the plugin...", e);
 					Bukkit.getPluginManager().disablePlugin(ChatLog.getInstance());
+					latch.countDown();
 					return;
 				}
 				Connection connection = connector.getConnection();
@@ -115,7 +117,6 @@ public class StorageManager {
 				catch(SQLException e) {
 					ChatLog.getInstance().getLogger().log(Level.SEVERE, "Could not create table in database. Disabling the plugin...", e);
 					Bukkit.getPluginManager().disablePlugin(ChatLog.getInstance());
-					return;
 				}
 				try {
 					connection.close();
@@ -123,7 +124,7 @@ public class StorageManager {
 				catch(SQLException e) {
 					e.printStackTrace();
 				}
-				// Reached only after both tables were created; either failure returns earlier.
+				// Also reached when table creation failed; closing the connection closes its statement.
 				latch.countDown();
 			}
 		});
@@ -313,6 +314,7 @@ public class StorageManager {
 					statement.setBoolean(1, closed);
 					statement.setInt(2, id);
 					statement.execute();
+					statement.close();
 				}
 				catch(SQLException e) {
 					ChatLog.getInstance().getLogger().log(Level.SEVERE, "Could not update data in database!", e);
