@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,12 +28,14 @@ public class PluginManager {
         }
     }
 
+    /** Kept in priority order, so events need no sorting. */
     private final List<Handler> handlers = new CopyOnWriteArrayList<>();
 
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class)) handlers.add(new Handler(plugin, listener, method));
         }
+        handlers.sort(Comparator.comparing(handler -> handler.settings.priority()));
     }
 
     public void disablePlugin(Plugin plugin) {
@@ -46,9 +47,7 @@ public class PluginManager {
 
     /** Calls the handlers that take this event, in priority order. */
     public void callEvent(Object event) {
-        List<Handler> ordered = new ArrayList<>(handlers);
-        ordered.sort(Comparator.comparing(handler -> handler.settings.priority()));
-        for (Handler handler : ordered) {
+        for (Handler handler : handlers) {
             boolean cancelled = event instanceof AsyncPlayerChatEvent && ((AsyncPlayerChatEvent) event).isCancelled();
             if (!handler.method.getParameterTypes()[0].isInstance(event) || (cancelled && handler.settings.ignoreCancelled())) continue;
             try {
